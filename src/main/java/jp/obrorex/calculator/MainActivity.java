@@ -126,7 +126,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
 		Advertising = new Advertising( 
 				 "ca-app-pub-0000000000000000/0000000000", 
-				 "YOUR_AD_KEY");
+				 "YOUR_AD_KEY:0");
 
 		Calcu = new Calculation();
 
@@ -379,9 +379,9 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	}
 
 	void ClickNumber(String ch){
-		if(ch.equals(".") && Value.indexOf(".") != -1) return;
 		if(LastInputType == INPUT_EQUAL){Value = "0";Formula = "";}
 		if(LastInputType == INPUT_OPERATOR){Value = "";}
+		if(ch.equals(".") && Value.indexOf(".") != -1) return;
 		LastInputType	= INPUT_NONE;
 		if(Value.equals("0") && ch.equals(".") == false)Value = ch;
 		else								Value = Value + ch;

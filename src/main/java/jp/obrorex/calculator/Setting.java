@@ -70,7 +70,7 @@ public class Setting extends FragmentActivity implements
 		setContentView(R.layout.activity_setting);
 
 		// Advertising
-		Advertising = new Advertising("ca-app-pub-0000000000000000/0000000000", "YOUR_ADVERTISING_KEY");
+		Advertising = new Advertising("ca-app-pub-0000000000000000/0000000000", "YOUR_ADVERTISING_KEY:0");
 
 		CreateList();
 				
