@@ -245,7 +245,7 @@ static String GetValueText(String value,int value_format_code,boolean last_dot){
 	}
 
 	// A trailing dot is dropped unless last_dot keeps it while the value is still being typed.
-	if( last_dot == false && value.charAt(value.length()-1) == '.' ){
+	if( last_dot == false && value.endsWith(".") ){
 		value=value.substring(0,value.length()-1 );
 	}
 

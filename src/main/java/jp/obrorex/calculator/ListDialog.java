@@ -82,7 +82,7 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 	Dialog dialog=new Dialog(getActivity());
 	// Window features must be requested before setContentView, or Android throws.
 	dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-	dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+	dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	dialog.setContentView(R.layout.dialog_list);
 	super.onCreate(savedInstanceState);

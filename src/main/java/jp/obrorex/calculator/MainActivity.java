@@ -398,7 +398,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 
 		ClipData.Item item = new ClipData.Item(text);
 		String[] mime_type = new String[1];
-		mime_type[0] = "text/uri-list";
+		mime_type[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
 		ClipData cd = new ClipData(new ClipDescription("text_data",mime_type),item);
 	    ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); 
 	    cm.setPrimaryClip(cd);
@@ -675,6 +675,10 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	    		LastInputType		= INPUT_NONE;
 	    		ConstantMode		= CONSTANT_NONE;
 	    		Constant			= "";
+
+	        	SharedPreferences pref = getSharedPreferences("user",MODE_PRIVATE);
+		    	pref.edit().putString("value",Value).commit();
+		    	pref.edit().putString("formula",Formula).commit();
 
 	        	Refresh();
 	    	}

@@ -75,7 +75,7 @@ public class OptionMenu extends DialogFragment implements View.OnClickListener{
 		// Window features must be requested before setContentView below, or Android throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , 
-				                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// A transparent window background leaves only the white root layout visible.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		super.onCreate(savedInstanceState);

@@ -45,5 +45,6 @@ public class CalculationTest {
 		assertEquals("123.456,", Calculation.GetValueText("123456.", 2, true));
 		assertEquals("123'456", Calculation.GetValueText("123456.", 3, false));
 		assertEquals("999", Calculation.GetValueText("999", 0, false));
+		assertEquals("5×-=", Calcu.GetFormulaText("5*-=", 0));
 	}
 }
