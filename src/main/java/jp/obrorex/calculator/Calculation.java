@@ -108,7 +108,7 @@ void Decomposition(ArrayList<Number> element_list ,String formula ){
 // 除算は小数点以下10桁で切り捨て
 // 多倍長精度（桁数無制限）
 //----------------------------------------------------------------
-String Calculation(String formula,boolean multi){
+String Calculation(String formula,boolean front){
 	ArrayList<Number> element_list=new ArrayList<Number>();
 
 	if( formula.length() == 0 ) return "";
@@ -122,9 +122,9 @@ String Calculation(String formula,boolean multi){
 	for(;;){
 		// 左項目のポインタ番号
 		left_index=0;
-		// Unless multi is set, the first × or ÷ term is handled first, giving precedence: "2+3*4"
-		// gives 14, or 20 with multi.
-		if( multi == false ){
+		// Unless front is set, the first × or ÷ term is handled first, giving precedence: "2+3*4"
+		// gives 14, or 20 with front.
+		if( front == false ){
 			for( int i=0 ; i < element_list.size() ; ++i ){
 				Number left=element_list.get(i);
 				if( left.Valid == true && ( left.Operator == OPERATOR_MULT || left.Operator==OPERATOR_DIVI) ){
@@ -189,8 +189,8 @@ String Calculation(String formula,boolean multi){
 String NormalizeNumber(String text){
 	 // Trailing zeros and a bare dot are cut only when a '.' is present: "12.500" gives "12.5",
 	 // "3.000" gives "3", "100" stays.
-	 int f=text.indexOf(".");
-	if( f != -1 ){
+	 int dot_i=text.indexOf(".");
+	if( dot_i != -1 ){
 		int i, len=text.length();
 		for( i=0 ; i < len ; ++i ){
 			if( text.charAt(len - 1 - i) != '0' ) break;

@@ -120,11 +120,11 @@ void CreateList(){
 	for( int i=0 ; i < 3 ; i++ ){
 		--index;
 		if( index <0 ) index=2;
-		String formula=pref.getString("history_value"+index,"");
+		String value=pref.getString("history_value"+index,"");
 		// Empty slots are skipped, so the list may hold fewer than 3 items.
-		if( formula.length() !=0 ){
+		if( value.length() !=0 ){
 			Item item=new Item();
-			item.Value=formula;
+			item.Value=value;
 			item.Formula=pref.getString("history_formula"+index,"");
 			ItemList.add(item);
 		}

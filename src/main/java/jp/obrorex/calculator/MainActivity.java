@@ -274,15 +274,15 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		ImageView image_view = (ImageView)findViewById(R.id.bg);
 		
 		int c1 = GetBGColor();
-		int r = (c1 >> 0) & 0xFF;
+		int b = (c1 >> 0) & 0xFF;
 		int g = (c1 >> 8) & 0xFF;
-		int b = (c1 >> 16) & 0xFF;
+		int r = (c1 >> 16) & 0xFF;
 		
 		r += 16; g += 16; b += 16;
 		
 		if(r > 255)r = 255; if(g > 255)g = 255; if(b > 255)b = 255;
 		
-		int c2 = ((255&0xFF)<<24) | ((b&0xFF)<<16) | ((g&0xFF)<<8) | (r&0xFF);
+		int c2 = ((255&0xFF)<<24) | ((r&0xFF)<<16) | ((g&0xFF)<<8) | (b&0xFF);
 	    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[] {c2,c1,c2});
 	    image_view.setBackgroundDrawable(gd);
 			

@@ -278,38 +278,38 @@ public class Setting extends FragmentActivity implements
 			if(convertView == null)
 				convertView = Inflater.inflate(R.layout.list_cell_setting, null);
 
-			Item list = List.get(position);
+			Item item = List.get(position);
 			
 			((ImageView)convertView.findViewById(R.id.icon)).setVisibility(View.GONE);
 
 			// Selected value
-			if(list.Type == TYPE_LIST || list.Type == TYPE_LIST_POS) ((TextView)convertView.findViewById(R.id.select)).setVisibility(View.VISIBLE);
+			if(item.Type == TYPE_LIST || item.Type == TYPE_LIST_POS) ((TextView)convertView.findViewById(R.id.select)).setVisibility(View.VISIBLE);
 			else ((TextView)convertView.findViewById(R.id.select)).setVisibility(View.GONE);
 
-			if(list.Type == TYPE_LIST){
+			if(item.Type == TYPE_LIST){
 				// If the saved value matches no entry, select stays empty and the row shows "[]".
-				String value = pref.getString(list.Key, "");
-				for(int i = 0;i < list.List.size();i++){
-					if(value.equals(list.List.get(i).Value)) select = list.List.get(i).Title;
+				String value = pref.getString(item.Key, "");
+				for(int i = 0;i < item.List.size();i++){
+					if(value.equals(item.List.get(i).Value)) select = item.List.get(i).Title;
 				}
 				((TextView)convertView.findViewById(R.id.select)).setText(String.format("[%s]", select));
 			}
-			if(list.Type == TYPE_LIST_POS){
+			if(item.Type == TYPE_LIST_POS){
 				// The saved index defaults to 0 and must stay within the list size.
-				String select_value = list.List.get(pref.getInt(list.Key, 0)).Title;
+				String select_value = item.List.get(pref.getInt(item.Key, 0)).Title;
 				((TextView)convertView.findViewById(R.id.select)).setText(String.format("[%s]", select_value));
 			}
-			((TextView)convertView.findViewById(R.id.title)).setText(list.Title);
-			((TextView)convertView.findViewById(R.id.summary)).setText(list.Summary);
+			((TextView)convertView.findViewById(R.id.title)).setText(item.Title);
+			((TextView)convertView.findViewById(R.id.summary)).setText(item.Summary);
 			ImageView image = (ImageView)convertView.findViewById(R.id.image);
-			if(list.Type == TYPE_CHECKBOX){
-				image.setImageResource(pref.getBoolean(list.Key, false) ? R.drawable.check_box1 : R.drawable.check_box0);
+			if(item.Type == TYPE_CHECKBOX){
+				image.setImageResource(pref.getBoolean(item.Key, false) ? R.drawable.check_box1 : R.drawable.check_box0);
 				image.setVisibility(View.VISIBLE);
 			}else{
 				image.setVisibility(View.GONE);				
 			}
 			
-			if(list.Type == TYPE_TAG){
+			if(item.Type == TYPE_TAG){
 				((TextView)convertView.findViewById(R.id.title)).setTextColor(Color.WHITE);
 				((TextView)convertView.findViewById(R.id.title)).setTextSize(14);
 				convertView.findViewById(R.id.summary).setVisibility(View.GONE);
@@ -345,8 +345,8 @@ public class Setting extends FragmentActivity implements
 			if(convertView == null)
 				convertView = Inflater.inflate(R.layout.list_cell_normal, null);
 
-			ListItem list = List.get(position);
-			((TextView)convertView.findViewById(R.id.name)).setText(list.Title);
+			ListItem item = List.get(position);
+			((TextView)convertView.findViewById(R.id.name)).setText(item.Title);
 			
 			// The "style" key is stored as a position. Every other key is compared by its Value
 			// string.
@@ -358,7 +358,7 @@ public class Setting extends FragmentActivity implements
 				}
 			}else{
 				String value = pref.getString(Key, "");
-				use = list.Value.equals(value);
+				use = item.Value.equals(value);
 			}
 			
 			convertView.setBackgroundResource(use ? R.xml.cell_blue : R.xml.cell_white);
