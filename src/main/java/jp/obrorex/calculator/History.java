@@ -149,7 +149,7 @@ class ListAdapter extends ArrayAdapter<Item> {
 		}
 
 		// テキストオブジェクト取得
-		Item item=(Item)ItemList.get(position);
+		Item item=ItemList.get(position);
 		String formula=Calcu.GetFormulaText(item.Formula,ValueFormat);
 		// last_dot true keeps a stored trailing dot visible.
 		String value=Calculation.GetValueText(item.Value,ValueFormat,true);

@@ -173,7 +173,7 @@ class ListAdapter extends ArrayAdapter<String> {
 				if( position==Select ){
 					((ImageView)convertView.findViewById(R.id.checkbox)).setImageResource(R.drawable.check);
 				} else {
-					((ImageView)convertView.findViewById(R.id.checkbox)).setVisibility(View.GONE);
+					convertView.findViewById(R.id.checkbox).setVisibility(View.GONE);
 				}
 			}
 		} else {
@@ -182,7 +182,7 @@ class ListAdapter extends ArrayAdapter<String> {
 
 
 		// テキストオブジェクト取得
-		String item=(String)List.get(position);
+		String item=List.get(position);
 		TextView text_view=(TextView)convertView.findViewById(R.id.name);
 		text_view.setText(item);
 		// Only the vertical padding comes from Padding; the sides stay at 5 px.

@@ -241,7 +241,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		if(size.x <= size.y)
 			Orientation	= ORIENTATION_PORTRAIT;
 			else
-			Orientation	= ORIENTATION_LANDSCAPE;;
+			Orientation	= ORIENTATION_LANDSCAPE;
 			
 		GridView grid_view = (GridView)findViewById(R.id.button);
 		grid_view.setNumColumns(Orientation == ORIENTATION_PORTRAIT ? 4 : 6);
@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 		
 		if(r > 255)r = 255; if(g > 255)g = 255; if(b > 255)b = 255;
 		
-		int c2 = ((255&0xFF)<<24) | ((r&0xFF)<<16) | ((g&0xFF)<<8) | (b&0xFF);
+		int c2 = (0xFF<<24) | ((r&0xFF)<<16) | ((g&0xFF)<<8) | (b&0xFF);
 	    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,new int[] {c2,c1,c2});
 	    image_view.setBackgroundDrawable(gd);
 			
@@ -713,9 +713,7 @@ public class MainActivity extends FragmentActivity implements AdapterView.OnItem
 	}
 	
 	String Calculation(){
-		String ret;
-		ret = Calcu.Calculation(Formula,FrontCalcu);
-		return ret;
+		return Calcu.Calculation(Formula,FrontCalcu);
 	}
 
 

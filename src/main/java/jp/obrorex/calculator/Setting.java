@@ -170,8 +170,7 @@ public class Setting extends FragmentActivity implements
 		intent.putExtra("title", title);
 		intent.putExtra("select", selection);
 		intent.putExtra("select_type", 1);
-		int padding = 15;
-		intent.putExtra("padding", padding);
+		intent.putExtra("padding", 15);
 		dialog.SetIntent(intent);
 		dialog.SetList(str_list);
 		// The key tells CallbackDialog which setting the returned index belongs to.
@@ -280,11 +279,11 @@ public class Setting extends FragmentActivity implements
 
 			Item item = List.get(position);
 			
-			((ImageView)convertView.findViewById(R.id.icon)).setVisibility(View.GONE);
+			convertView.findViewById(R.id.icon).setVisibility(View.GONE);
 
 			// Selected value
-			if(item.Type == TYPE_LIST || item.Type == TYPE_LIST_POS) ((TextView)convertView.findViewById(R.id.select)).setVisibility(View.VISIBLE);
-			else ((TextView)convertView.findViewById(R.id.select)).setVisibility(View.GONE);
+			if(item.Type == TYPE_LIST || item.Type == TYPE_LIST_POS) convertView.findViewById(R.id.select).setVisibility(View.VISIBLE);
+			else convertView.findViewById(R.id.select).setVisibility(View.GONE);
 
 			if(item.Type == TYPE_LIST){
 				// If the saved value matches no entry, select stays empty and the row shows "[]".
