@@ -117,9 +117,9 @@ void CreateList(){
 	// History is a ring of 3 slots, and history_index is the next slot to write. Stepping back
 	// gives newest first: index 1 reads slots 0, 2, 1.
 	int index=pref.getInt("history_index",0);
-	for( int i=0 ; i < 3 ; i++ ){
+	for( int i=0 ; i < MainActivity.HISTORY_MAX ; i++ ){
 		--index;
-		if( index <0 ) index=2;
+		if( index <0 ) index=MainActivity.HISTORY_MAX-1;
 		String value=pref.getString("history_value"+index,"");
 		// Empty slots are skipped, so the list may hold fewer than 3 items.
 		if( value.length() !=0 ){
